@@ -1,0 +1,3 @@
+package ch.renlevo.sator
+
+data class PuzzleHint(val `value`: String, val row: Int, val col: Int)
