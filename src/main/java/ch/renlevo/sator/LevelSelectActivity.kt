@@ -65,9 +65,9 @@ private fun loadIntent(intent: Intent){
 fun listLevels() {
     //get puzzle track
     val puzzleTrackID = this.intent.getStringExtra(TRACK_ID)!!
-    val puzzleTrack = puzzleCollection().getTrack(puzzleTrackID)!!
+    val puzzleTrack = puzzleCollection(this).getTrack(puzzleTrackID)!!
     findViewById<TextView>(R.id.trackName).text = puzzleTrackID
-    if (appDatabase().puzzleEntryDao().isTrackCompleted(puzzleTrackID)) {
+    if (appDatabase(this).puzzleEntryDao().isTrackCompleted(puzzleTrackID)) {
         findViewById<ImageView>(R.id.completionAward).visibility = View.VISIBLE
     }
     //add a LevelSelectView for each item
@@ -85,7 +85,7 @@ fun listLevels() {
         //set the level name
         levelView.setLevelName(puzzle)
         //set onclick listeners
-        if(!hasFullVersion() && puzzleTrack.fullOnly && !addMessage){
+        if(!hasFullVersion(this) && puzzleTrack.fullOnly && !addMessage){
             levelView.isClickable=false
             levelView.setDisabled()
         }
@@ -111,7 +111,7 @@ fun listLevels() {
         //save the view as lastView for the next iteration
         lastID = levelView.id
         //add the free version banner if needed:
-        if(!hasFullVersion() && puzzleTrack.fullOnly && addMessage){
+        if(!hasFullVersion(this) && puzzleTrack.fullOnly && addMessage){
             val freeBar = findViewById<ConstraintLayout>(R.id.freeVersionBanner)
             freeBar.visibility=View.VISIBLE
             val constraint2 = ConstraintSet()

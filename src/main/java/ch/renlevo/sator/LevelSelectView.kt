@@ -23,9 +23,9 @@ class LevelSelectView : ConstraintLayout {
     fun setLevelName(levelName: String) {
         val levelNameTextView: TextView = findViewById(R.id.levelName)
         levelNameTextView.text = levelName
-        val puzzle = context.appDatabase().puzzleEntryDao().getPuzzle(levelName)
+        val puzzle = appDatabase(context).puzzleEntryDao().getPuzzle(levelName)
         val completed = puzzle.solved
-        val hintsUsed = context.appDatabase().playedTileDao().getHintsUsed(levelName)
+        val hintsUsed = appDatabase(context).playedTileDao().getHintsUsed(levelName)
         val completionStatus: TextView = findViewById(R.id.completionStatus)
         // An unsolved puzzle shows empty status text, and a solved one shows, for example,
         // "Completed" and "(Hints: 2)" on two lines.

@@ -98,7 +98,7 @@ class MainMenuActivity : AppCompatActivity() {
 
     fun startGame(view: View) {
         val gameIntent = Intent(this, PuzzleActivity::class.java)
-        gameIntent.putExtra("puzzle_id", puzzleCollection(this).first)
+        gameIntent.putExtra("puzzle_id", puzzleCollection(this).getFirst())
         loadIntent(gameIntent)
     }
 
