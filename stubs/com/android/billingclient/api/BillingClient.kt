@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the Play Billing library (com.android.billingclient.api, 3.x API), which no
+ * registry here serves. It holds only the types and members that Billing.kt calls and answers as
+ * a store where nothing is bought: the connection is set up, the purchase query finds no
+ * purchase, SKU details come back for the SKUs asked for, and the billing flow is unavailable.
+ * Listeners are called back on the caller's thread.
+ */
+package com.android.billingclient.api
+
+import android.app.Activity
+import android.content.Context
+
+class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
+
+  object BillingResponseCode {
+    const val OK = 0
+    const val USER_CANCELED = 1
+    const val BILLING_UNAVAILABLE = 3
+  }
+
+  object SkuType {
+    const val INAPP = "inapp"
+  }
+
+  class Builder internal constructor() {
+    private var listener: PurchasesUpdatedListener? = null
+
+    fun setListener(listener: PurchasesUpdatedListener): Builder = apply { this.listener = listener }
+
+    fun enablePendingPurchases(): Builder = this
+
+    fun build(): BillingClient = BillingClient(listener!!)
+  }
+
+  fun startConnection(listener: BillingClientStateListener) {
+    listener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
+  }
+
+  fun queryPurchases(skuType: String): Purchase.PurchasesResult =
+      Purchase.PurchasesResult(emptyList())
+
+  fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
+    listener.onSkuDetailsResponse(
+        BillingResult(BillingResponseCode.OK), params.skusList.map { SkuDetails(it) })
+  }
+
+  fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult =
+      BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is not available in this build.")
+
+  fun acknowledgePurchase(
+      params: AcknowledgePurchaseParams,
+      listener: AcknowledgePurchaseResponseListener
+  ) {
+    listener.onAcknowledgePurchaseResponse(BillingResult(BillingResponseCode.OK))
+  }
+
+  companion object {
+    fun newBuilder(context: Context): Builder = Builder()
+  }
+}
+
+class BillingResult(val responseCode: Int, val debugMessage: String = "")
+
+fun interface PurchasesUpdatedListener {
+  fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?)
+}
+
+interface BillingClientStateListener {
+  fun onBillingSetupFinished(billingResult: BillingResult)
+
+  fun onBillingServiceDisconnected()
+}
+
+fun interface SkuDetailsResponseListener {
+  fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: List<SkuDetails>?)
+}
+
+fun interface AcknowledgePurchaseResponseListener {
+  fun onAcknowledgePurchaseResponse(billingResult: BillingResult)
+}
+
+class Purchase(
+    val sku: String,
+    val purchaseState: Int,
+    val purchaseToken: String,
+    val isAcknowledged: Boolean
+) {
+  object PurchaseState {
+    const val PURCHASED = 1
+  }
+
+  class PurchasesResult(val purchasesList: List<Purchase>)
+}
+
+class SkuDetails(val sku: String)
+
+class SkuDetailsParams(val skusList: List<String>, val type: String) {
+  class Builder internal constructor() {
+    private var skusList: List<String> = emptyList()
+    private var type = BillingClient.SkuType.INAPP
+
+    fun setSkusList(skusList: List<String>): Builder = apply { this.skusList = skusList }
+
+    fun setType(type: String): Builder = apply { this.type = type }
+
+    fun build() = SkuDetailsParams(skusList, type)
+  }
+
+  companion object {
+    fun newBuilder() = Builder()
+  }
+}
+
+class BillingFlowParams(val skuDetails: SkuDetails) {
+  class Builder internal constructor() {
+    private var skuDetails: SkuDetails? = null
+
+    fun setSkuDetails(skuDetails: SkuDetails): Builder = apply { this.skuDetails = skuDetails }
+
+    fun build() = BillingFlowParams(skuDetails!!)
+  }
+
+  companion object {
+    fun newBuilder() = Builder()
+  }
+}
+
+class AcknowledgePurchaseParams(val purchaseToken: String) {
+  class Builder internal constructor() {
+    private var purchaseToken: String? = null
+
+    fun setPurchaseToken(purchaseToken: String): Builder = apply { this.purchaseToken = purchaseToken }
+
+    fun build() = AcknowledgePurchaseParams(purchaseToken!!)
+  }
+
+  companion object {
+    fun newBuilder() = Builder()
+  }
+}
