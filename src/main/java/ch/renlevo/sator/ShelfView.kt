@@ -52,7 +52,7 @@ class ShelfView : ConstraintLayout {
         val shelfHeight = getBaseDimensions().shelfTileSizePix + getBaseDimensions().shelfLineSizePix * 2
 
         shelfStart.layoutParams.height = shelfHeight
-        shelfStartTwo.layoutParams.height = if (nrTiles <= 7) 0 else shelfHeight
+        shelfStartTwo.layoutParams.height = if (nrTiles <= 8) 0 else shelfHeight
 
         findViewById<ConstraintLayout>(R.id.dragContainerBG).setOnDragListener(createDropListener())
         startId = shelfStart.id
