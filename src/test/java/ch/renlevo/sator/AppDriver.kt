@@ -76,13 +76,18 @@ object AppDriver {
     idle()
   }
 
-  /** Opens [name] in PuzzleActivity as the app does and waits until its board is set up. */
-  fun openPuzzle(name: String): PuzzleActivity {
-    val intent = Intent(app, PuzzleActivity::class.java).putExtra(PuzzleActivity.PUZZLE_ID, name)
-    val activity = start<PuzzleActivity>(intent).get()
-    idleUntil { activity.findViewById<TextView>(R.id.puzzleName).text == name }
-    return activity
+  /** Starts the activity the app asked for last. */
+  fun <T : Activity> follow(): T = start<T>(nextStarted()!!).get()
+
+  /** Waits until [puzzle] has set up its board. */
+  fun awaitBoard(puzzle: PuzzleActivity): PuzzleActivity {
+    idleUntil { puzzle.findViewById<TextView>(R.id.puzzleName).text.isNotEmpty() }
+    return puzzle
   }
+
+  /** Opens [name] in PuzzleActivity as the app does and waits until its board is set up. */
+  fun openPuzzle(name: String): PuzzleActivity = awaitBoard(
+      start<PuzzleActivity>(Intent(app, PuzzleActivity::class.java).putExtra(PuzzleActivity.PUZZLE_ID, name)).get())
 
   fun tiles(activity: Activity): Array<Array<TileView>> =
       ReflectionHelpers.getField(activity.findViewById<BoardView>(R.id.boardView), "tileViews")

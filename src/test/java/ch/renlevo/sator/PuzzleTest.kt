@@ -7,10 +7,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import ch.renlevo.sator.AppDriver.app
+import ch.renlevo.sator.AppDriver.awaitBoard
 import ch.renlevo.sator.AppDriver.boardText
 import ch.renlevo.sator.AppDriver.click
 import ch.renlevo.sator.AppDriver.db
 import ch.renlevo.sator.AppDriver.drag
+import ch.renlevo.sator.AppDriver.follow
+import ch.renlevo.sator.AppDriver.launch
 import ch.renlevo.sator.AppDriver.nextStarted
 import ch.renlevo.sator.AppDriver.openPuzzle
 import ch.renlevo.sator.AppDriver.place
@@ -32,7 +35,9 @@ class PuzzleTest : AppTest() {
 
   @Test
   fun placingLettersStoresThemAndAFullValidBoardIsSolved() {
-    val puzzle = openPuzzle("How to Play")
+    click(launch().get(), R.id.mainMenuStart)
+    val puzzle = awaitBoard(follow())
+    assertEquals("How to Play", puzzle.findViewById<TextView>(R.id.puzzleName).text)
     assertEquals(View.VISIBLE, visible(puzzle, R.id.noteContainer))
     assertTrue(puzzle.findViewById<TextView>(R.id.noteText).text.startsWith("Drag letters"))
     assertEquals("NOT", shelfLetters(puzzle))

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import ch.renlevo.sator.AppDriver.app
 import ch.renlevo.sator.AppDriver.click
 import ch.renlevo.sator.AppDriver.db
+import ch.renlevo.sator.AppDriver.follow
 import ch.renlevo.sator.AppDriver.nextStarted
 import ch.renlevo.sator.AppDriver.start
 import org.junit.Assert.assertEquals
@@ -44,7 +45,8 @@ class SelectTest : AppTest() {
   fun trackSelectionListsTracksWithProgressAndOpensTheirLevels() {
     puzzleCollection(app)
     db.puzzleEntryDao().markSolved("First Square")
-    val screen = tracks()
+    click(AppDriver.launch().get(), R.id.mainMenuLevelSelect)
+    val screen = follow<TrackSelectActivity>()
     val rows = rows<TrackSelectView>(screen, R.id.trackSelectionContainer)
     assertEquals(listOf("Beginner", "Explorer", "Master"), rows.map { text(it, R.id.trackName) })
     assertEquals(listOf("Easy", "Medium", "Hard"), rows.map { text(it, R.id.difficultyRating) })
@@ -57,7 +59,7 @@ class SelectTest : AppTest() {
     assertEquals(banner.id, (rows[2].layoutParams as ConstraintLayout.LayoutParams).topToBottom)
 
     rows[1].performClick()
-    assertEquals("Explorer", nextStarted()!!.getStringExtra(LevelSelectActivity.TRACK_ID))
+    assertEquals("Explorer", follow<LevelSelectActivity>().findViewById<TextView>(R.id.trackName).text)
   }
 
   @Test
@@ -94,7 +96,8 @@ class SelectTest : AppTest() {
 
   @Test
   fun aboutShowsVersionBannerAndOpensTheLicence() {
-    val screen = about()
+    click(AppDriver.launch().get(), R.id.mainMenuAbout)
+    val screen = follow<AboutActivity>()
     assertEquals("1.0 (debug)", screen.findViewById<TextView>(R.id.versionString).text)
     assertTrue(bannerShown(screen))
     click(screen, R.id.licenseButton)
