@@ -10,7 +10,7 @@ package com.android.billingclient.api
 import android.app.Activity
 import android.content.Context
 
-class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
+class BillingClient private constructor() {
 
   object BillingResponseCode {
     const val OK = 0
@@ -22,14 +22,13 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     const val INAPP = "inapp"
   }
 
+  /** No purchase ever completes here, so the purchase listener is never called and not kept. */
   class Builder internal constructor() {
-    private var listener: PurchasesUpdatedListener? = null
-
-    fun setListener(listener: PurchasesUpdatedListener): Builder = apply { this.listener = listener }
+    fun setListener(listener: PurchasesUpdatedListener): Builder = this
 
     fun enablePendingPurchases(): Builder = this
 
-    fun build(): BillingClient = BillingClient(listener!!)
+    fun build(): BillingClient = BillingClient()
   }
 
   fun startConnection(listener: BillingClientStateListener) {
@@ -94,47 +93,39 @@ class Purchase(
 
 class SkuDetails(val sku: String)
 
-class SkuDetailsParams(val skusList: List<String>, val type: String) {
-  class Builder internal constructor() {
-    private var skusList: List<String> = emptyList()
-    private var type = BillingClient.SkuType.INAPP
+class SkuDetailsParams private constructor() {
+  var skusList: List<String> = emptyList()
+    private set
+  fun setSkusList(skusList: List<String>) = apply { this.skusList = skusList }
 
-    fun setSkusList(skusList: List<String>): Builder = apply { this.skusList = skusList }
+  /** Only in-app products are sold, so the type is not kept. */
+  fun setType(type: String) = this
 
-    fun setType(type: String): Builder = apply { this.type = type }
-
-    fun build() = SkuDetailsParams(skusList, type)
-  }
+  fun build() = this
 
   companion object {
-    fun newBuilder() = Builder()
+    fun newBuilder() = SkuDetailsParams()
   }
 }
 
-class BillingFlowParams(val skuDetails: SkuDetails) {
-  class Builder internal constructor() {
-    private var skuDetails: SkuDetails? = null
+/** The flow is unavailable here, so the SKU it would sell is not kept. */
+class BillingFlowParams private constructor() {
+  fun setSkuDetails(skuDetails: SkuDetails) = this
 
-    fun setSkuDetails(skuDetails: SkuDetails): Builder = apply { this.skuDetails = skuDetails }
-
-    fun build() = BillingFlowParams(skuDetails!!)
-  }
+  fun build() = this
 
   companion object {
-    fun newBuilder() = Builder()
+    fun newBuilder() = BillingFlowParams()
   }
 }
 
-class AcknowledgePurchaseParams(val purchaseToken: String) {
-  class Builder internal constructor() {
-    private var purchaseToken: String? = null
+/** Nothing is ever bought here, so no token is kept. */
+class AcknowledgePurchaseParams private constructor() {
+  fun setPurchaseToken(purchaseToken: String) = this
 
-    fun setPurchaseToken(purchaseToken: String): Builder = apply { this.purchaseToken = purchaseToken }
-
-    fun build() = AcknowledgePurchaseParams(purchaseToken!!)
-  }
+  fun build() = this
 
   companion object {
-    fun newBuilder() = Builder()
+    fun newBuilder() = AcknowledgePurchaseParams()
   }
 }
