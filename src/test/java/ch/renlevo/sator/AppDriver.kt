@@ -79,6 +79,13 @@ object AppDriver {
   /** Starts the activity the app asked for last. */
   fun <T : Activity> follow(): T = start<T>(nextStarted()!!).get()
 
+  fun about() = start<AboutActivity>(Intent(app, AboutActivity::class.java)).get()
+
+  fun tracks() = start<TrackSelectActivity>(Intent(app, TrackSelectActivity::class.java)).get()
+
+  fun levels(track: String) = start<LevelSelectActivity>(
+      Intent(app, LevelSelectActivity::class.java).putExtra(LevelSelectActivity.TRACK_ID, track)).get()
+
   /** Waits until [puzzle] has set up its board. */
   fun awaitBoard(puzzle: PuzzleActivity): PuzzleActivity {
     idleUntil { puzzle.findViewById<TextView>(R.id.puzzleName).text.isNotEmpty() }

@@ -95,12 +95,7 @@ class MenuTest : AppTest() {
   @Test
   fun backLeavesEveryScreenAndExitClosesTheApp() {
     puzzleCollection(app)
-    val screens = listOf(
-        AppDriver.start<AboutActivity>(android.content.Intent(app, AboutActivity::class.java)).get(),
-        AppDriver.start<TrackSelectActivity>(android.content.Intent(app, TrackSelectActivity::class.java)).get(),
-        AppDriver.start<LevelSelectActivity>(android.content.Intent(app, LevelSelectActivity::class.java)
-            .putExtra(LevelSelectActivity.TRACK_ID, "Beginner")).get(),
-        openPuzzle("Frame"))
+    val screens = listOf(AppDriver.about(), AppDriver.tracks(), AppDriver.levels("Beginner"), openPuzzle("Frame"))
     for (screen in screens) {
       click(screen, R.id.backButton)
       assertTrue(screen.javaClass.simpleName, screen.isFinishing)

@@ -8,12 +8,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import ch.renlevo.sator.AppDriver.about
 import ch.renlevo.sator.AppDriver.app
 import ch.renlevo.sator.AppDriver.click
 import ch.renlevo.sator.AppDriver.db
 import ch.renlevo.sator.AppDriver.follow
+import ch.renlevo.sator.AppDriver.levels
 import ch.renlevo.sator.AppDriver.nextStarted
-import ch.renlevo.sator.AppDriver.start
+import ch.renlevo.sator.AppDriver.tracks
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,13 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class SelectTest : AppTest() {
-  private fun tracks() = start<TrackSelectActivity>(Intent(app, TrackSelectActivity::class.java)).get()
-
-  private fun levels(track: String) = start<LevelSelectActivity>(
-      Intent(app, LevelSelectActivity::class.java).putExtra(LevelSelectActivity.TRACK_ID, track)).get()
-
-  private fun about() = start<AboutActivity>(Intent(app, AboutActivity::class.java)).get()
-
   private inline fun <reified T : View> rows(activity: Activity, container: Int): List<T> {
     val group = activity.findViewById<ViewGroup>(container)
     return (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<T>()
