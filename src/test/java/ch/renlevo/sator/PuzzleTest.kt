@@ -1,5 +1,6 @@
 package ch.renlevo.sator
 
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
@@ -26,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 class PuzzleTest : AppTest() {
   private fun visible(activity: PuzzleActivity, id: Int) = activity.findViewById<View>(id).visibility
@@ -160,6 +162,20 @@ class PuzzleTest : AppTest() {
     val params = shelf(ten).map { it.layoutParams as ConstraintLayout.LayoutParams }
     assertEquals(secondRow.id, params[8].startToEnd)
     assertEquals(shelf(ten)[8].id, params[9].startToEnd)
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  fun boardAndShelfTilesLieInsideTheField() {
+    fun bounds(view: View) = IntArray(2).also { view.getLocationInWindow(it) }
+        .let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+    for (name in puzzleCollection(app).tracks.flatMap { it.puzzles }) {
+      val puzzle = openPuzzle(name)
+      val field = bounds(puzzle.findViewById(R.id.fieldContainer))
+      for (tile in tiles(puzzle).flatten().filter { it.parent != null } + shelf(puzzle)) {
+        assertTrue("$name: ${bounds(tile)} outside $field", field.contains(bounds(tile)))
+      }
+    }
   }
 
   @Test
