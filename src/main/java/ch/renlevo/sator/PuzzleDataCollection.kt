@@ -28,7 +28,8 @@ class PuzzleDataCollection {
         val factory = XmlPullParserFactory.newInstance()
         val parser = factory.newPullParser()
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
-        parser.setInput(context.resources.assets.open("puzzles.xml"), null)
+        val puzzleFile = context.resources.assets.open("puzzles.xml")
+        parser.setInput(puzzleFile, null)
 
         var eventType = parser.eventType
         var currentPuzzle = PuzzleData("", "",
@@ -103,6 +104,7 @@ class PuzzleDataCollection {
 
             eventType = parser.next()
         }
+        puzzleFile.close()
 
         Log.i("PuzzleDataCollection", "Loaded #puzzles: ${puzzles.keys.size}")
 
