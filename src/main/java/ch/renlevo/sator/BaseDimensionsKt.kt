@@ -32,6 +32,3 @@ fun updateBaseDimensions(resources:Resources, containerWidthPix: Int, containerH
     baseDimensions.boardTileLetterSize = boardTileSize * 0.6F
     baseDimensions.boardTileSizePix = boardTileSize
 }
-
-@JvmName("baseDimensionsOf")
-fun getBaseDimensions(): BaseDimensions = baseDimensions

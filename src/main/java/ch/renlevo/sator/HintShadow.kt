@@ -27,7 +27,7 @@ class HintShadow(v:View ):View.DragShadowBuilder(v){
         val boardTileSizePx = dpToPx(35f, view.context)
         // For example, a 140px board tile with 105px per 35dp gives about 1.33, so a 90px wide
         // view casts a 120px shadow.
-        val scalingFactor = getBaseDimensions().boardTileSizePix.toFloat() / boardTileSizePx
+        val scalingFactor = baseDimensions.boardTileSizePix.toFloat() / boardTileSizePx
         val shadowWidth = (view.width * scalingFactor).toInt()
         val shadowHeight = (view.height * scalingFactor).toInt()
         size.set(shadowWidth, shadowHeight)

@@ -14,7 +14,7 @@ class LetterShadow(v: View): View.DragShadowBuilder(v) {
     override fun onProvideShadowMetrics(size: Point, touch: Point) {
         // For example, a 120px board tile over an 80px shelf tile gives 1.5, so a 60px wide view
         // casts a 90px shadow.
-        val scalingFactor = getBaseDimensions().boardTileSizePix.toFloat() / getBaseDimensions().shelfTileSizePix
+        val scalingFactor = baseDimensions.boardTileSizePix.toFloat() / baseDimensions.shelfTileSizePix
         val shadowWidth = (view.width * scalingFactor).toInt()
         val shadowHeight = (view.height * scalingFactor).toInt()
         size.set(shadowWidth, shadowHeight)

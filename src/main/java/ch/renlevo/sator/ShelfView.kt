@@ -49,7 +49,7 @@ class ShelfView : ConstraintLayout {
         val shelfStart: ImageView = findViewById(R.id.shelfStart)
         val shelfStartTwo: ImageView = findViewById(R.id.shelfStartTwo)
 
-        val shelfHeight = getBaseDimensions().shelfTileSizePix + getBaseDimensions().shelfLineSizePix * 2
+        val shelfHeight = baseDimensions.shelfTileSizePix + baseDimensions.shelfLineSizePix * 2
 
         shelfStart.layoutParams.height = shelfHeight
         shelfStartTwo.layoutParams.height = if (nrTiles <= 8) 0 else shelfHeight

@@ -82,35 +82,35 @@ class TileView : ConstraintLayout {
     }
 
     private fun setShelfSizes() {
-        findViewById<ImageView>(R.id.board_tile_background).layoutParams.width = getBaseDimensions().shelfTileSizePix
-        findViewById<ImageView>(R.id.board_tile_background).layoutParams.height = getBaseDimensions().shelfTileSizePix
-        findViewById<ImageView>(R.id.board_tile_background).translationX = getBaseDimensions().shelfLineSize
-        findViewById<ImageView>(R.id.board_tile_background).translationY = getBaseDimensions().shelfLineSize
+        findViewById<ImageView>(R.id.board_tile_background).layoutParams.width = baseDimensions.shelfTileSizePix
+        findViewById<ImageView>(R.id.board_tile_background).layoutParams.height = baseDimensions.shelfTileSizePix
+        findViewById<ImageView>(R.id.board_tile_background).translationX = baseDimensions.shelfLineSize
+        findViewById<ImageView>(R.id.board_tile_background).translationY = baseDimensions.shelfLineSize
 
-        findViewById<TextView>(R.id.board_tile_text).setTextSize(TypedValue.COMPLEX_UNIT_PX, getBaseDimensions().shelfTileLetterSize)
-        findViewById<TextView>(R.id.board_tile_text).translationX = getBaseDimensions().shelfLineSize
-        findViewById<TextView>(R.id.board_tile_text).translationY = getBaseDimensions().shelfLineSize
+        findViewById<TextView>(R.id.board_tile_text).setTextSize(TypedValue.COMPLEX_UNIT_PX, baseDimensions.shelfTileLetterSize)
+        findViewById<TextView>(R.id.board_tile_text).translationX = baseDimensions.shelfLineSize
+        findViewById<TextView>(R.id.board_tile_text).translationY = baseDimensions.shelfLineSize
 
-        val borderSize = getBaseDimensions().shelfTileSizePix + 2 * getBaseDimensions().shelfLineSizePix + getBaseDimensions().shelfShadowSizePix
+        val borderSize = baseDimensions.shelfTileSizePix + 2 * baseDimensions.shelfLineSizePix + baseDimensions.shelfShadowSizePix
         findViewById<ImageView>(R.id.board_tile_border).layoutParams.width = borderSize
         findViewById<ImageView>(R.id.board_tile_border).layoutParams.height = borderSize
-        findViewById<ImageView>(R.id.board_tile_border).setPadding(0, 0, getBaseDimensions().shelfShadowSizePix, getBaseDimensions().shelfShadowSizePix)
+        findViewById<ImageView>(R.id.board_tile_border).setPadding(0, 0, baseDimensions.shelfShadowSizePix, baseDimensions.shelfShadowSizePix)
     }
 
     private fun setBoardSizes() {
-        findViewById<ImageView>(R.id.board_tile_background).layoutParams.width = getBaseDimensions().boardTileSizePix
-        findViewById<ImageView>(R.id.board_tile_background).layoutParams.height = getBaseDimensions().boardTileSizePix
-        findViewById<ImageView>(R.id.board_tile_background).translationX = getBaseDimensions().boardLineSize
-        findViewById<ImageView>(R.id.board_tile_background).translationY = getBaseDimensions().boardLineSize
+        findViewById<ImageView>(R.id.board_tile_background).layoutParams.width = baseDimensions.boardTileSizePix
+        findViewById<ImageView>(R.id.board_tile_background).layoutParams.height = baseDimensions.boardTileSizePix
+        findViewById<ImageView>(R.id.board_tile_background).translationX = baseDimensions.boardLineSize
+        findViewById<ImageView>(R.id.board_tile_background).translationY = baseDimensions.boardLineSize
 
-        findViewById<TextView>(R.id.board_tile_text).setTextSize(TypedValue.COMPLEX_UNIT_PX, getBaseDimensions().boardTileLetterSize)
-        findViewById<TextView>(R.id.board_tile_text).translationX = getBaseDimensions().boardLineSize
-        findViewById<TextView>(R.id.board_tile_text).translationY = getBaseDimensions().boardLineSize
+        findViewById<TextView>(R.id.board_tile_text).setTextSize(TypedValue.COMPLEX_UNIT_PX, baseDimensions.boardTileLetterSize)
+        findViewById<TextView>(R.id.board_tile_text).translationX = baseDimensions.boardLineSize
+        findViewById<TextView>(R.id.board_tile_text).translationY = baseDimensions.boardLineSize
 
-        val borderSize = getBaseDimensions().boardTileSizePix + 2 * getBaseDimensions().boardLineSizePix + getBaseDimensions().boardShadowSizePix
+        val borderSize = baseDimensions.boardTileSizePix + 2 * baseDimensions.boardLineSizePix + baseDimensions.boardShadowSizePix
         findViewById<ImageView>(R.id.board_tile_border).layoutParams.width = borderSize
         findViewById<ImageView>(R.id.board_tile_border).layoutParams.height = borderSize
-        findViewById<ImageView>(R.id.board_tile_border).setPadding(0, 0, getBaseDimensions().boardShadowSizePix, getBaseDimensions().boardShadowSizePix)
+        findViewById<ImageView>(R.id.board_tile_border).setPadding(0, 0, baseDimensions.boardShadowSizePix, baseDimensions.boardShadowSizePix)
     }
 
     fun setEntered() {
