@@ -268,3 +268,7 @@ class PuzzleDataCollection {
         }
     }
 }
+
+fun puzzleCollection(context: Context): PuzzleDataCollection {
+    return PuzzleDataCollection.getPuzzleDataCollection(context)!!
+}

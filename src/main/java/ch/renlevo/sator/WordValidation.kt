@@ -36,3 +36,11 @@ class WordValidation(application: Application) {
         }
     }
 }
+
+/**
+ * Provide the instance of the WordValidation class when needed.
+ * The accessor's !! relies on getWordValidation building the instance when none exists.
+ */
+fun wordValidation(application: Application): WordValidation {
+    return WordValidation.getWordValidation(application)!!
+}
