@@ -92,7 +92,7 @@ fun listLevels() {
         else{
             levelView.setOnClickListener {
                 val switchActivity = Intent(this, PuzzleActivity::class.java)
-                switchActivity.putExtra("puzzle_id", puzzle)
+                switchActivity.putExtra(PuzzleActivity.PUZZLE_ID, puzzle)
                 loadIntent(switchActivity)
             }
             levelView.isClickable=true

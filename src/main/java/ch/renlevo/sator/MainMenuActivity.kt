@@ -70,7 +70,7 @@ class MainMenuActivity : AppCompatActivity() {
                 .setPositiveButton("OK") { _, _ ->
                     appDatabase(this).playedTileDao().removeAll(updatePuzzle)
                     val gameIntent = Intent(this, PuzzleActivity::class.java)
-                    gameIntent.putExtra("puzzle_id", updatePuzzle)
+                    gameIntent.putExtra(PuzzleActivity.PUZZLE_ID, updatePuzzle)
                     loadIntent(gameIntent)
                 }
             builder.create().show()
@@ -98,14 +98,14 @@ class MainMenuActivity : AppCompatActivity() {
 
     fun startGame(view: View) {
         val gameIntent = Intent(this, PuzzleActivity::class.java)
-        gameIntent.putExtra("puzzle_id", puzzleCollection(this).getFirst())
+        gameIntent.putExtra(PuzzleActivity.PUZZLE_ID, puzzleCollection(this).getFirst())
         loadIntent(gameIntent)
     }
 
     fun continueGame(view: View) {
         val gameIntent = Intent(this, PuzzleActivity::class.java)
         gameIntent.putExtra(
-            "puzzle_id", appDatabase(this).continueDao().getLastLevel()!!
+            PuzzleActivity.PUZZLE_ID, appDatabase(this).continueDao().getLastLevel()!!
         )
         loadIntent(gameIntent)
     }

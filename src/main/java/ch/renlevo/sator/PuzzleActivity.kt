@@ -277,7 +277,7 @@ class PuzzleActivity : AppCompatActivity() {
 
         // startDragAndDrop is available from API 24; older versions fall back to the deprecated
         // startDrag with the same arguments.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.startDragAndDrop(
                 dragData,   // the data to be dragged
                 dragShadow,  // the drag shadow builder

@@ -66,7 +66,7 @@ class ShelfView : ConstraintLayout {
 
             val data = ClipData(
                 "letter",
-                arrayOf("text/plain"),
+                arrayOf(ClipDescription.MIMETYPE_TEXT_PLAIN),
                 ClipData.Item(view.tag.toString())
             )
 

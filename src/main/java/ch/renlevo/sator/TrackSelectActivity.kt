@@ -121,7 +121,7 @@ class TrackSelectActivity : AppCompatActivity() {
                 // Each listener captures its own loop track, so every row opens its own track
                 // name.
                 val intent = Intent(this, LevelSelectActivity::class.java)
-                intent.putExtra("track_id", track.trackName)
+                intent.putExtra(LevelSelectActivity.TRACK_ID, track.trackName)
                 loadIntent(intent)
             }
             view.isClickable = true
