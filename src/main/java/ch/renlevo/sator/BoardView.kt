@@ -218,9 +218,9 @@ class BoardView : ConstraintLayout {
   }
 
   fun resetInvalidTiles() {
-    for (col in tileViews) {
-      for (row in col) {
-        row.markValid(true)
+    for (tileRow in tileViews) {
+      for (tile in tileRow) {
+        tile.markValid(true)
       }
     }
   }

@@ -171,12 +171,12 @@ class PuzzleActivity : AppCompatActivity() {
         val shelfView = findViewById<ShelfView>(R.id.shelfView).apply {
             initialize(puzzleData.shelf.size)
         }
-        val replayButton = findViewById<ImageView>(R.id.puzzleContinue)
+        val continueButton = findViewById<ImageView>(R.id.puzzleContinue)
 
         // When this is the last puzzle of its track, the continue button shows the completed image
         // instead.
         if (puzzleCollection(this).isLastPuzzleInTrack(this, puzzleName)) {
-            replayButton.setImageResource(R.drawable.completed_selector)
+            continueButton.setImageResource(R.drawable.completed_selector)
         }
 
         findViewById<ConstraintLayout>(R.id.buttonbar).setOnDragListener(buttonBarListener)
@@ -192,7 +192,7 @@ class PuzzleActivity : AppCompatActivity() {
             puzzleData.board.size,
             boardView,
             shelfView,
-            replayButton,
+            continueButton,
             findViewById(R.id.hintButton)
         )
 

@@ -36,7 +36,7 @@ class PuzzleDataCollection {
             arrayOf(), arrayOf(), charArrayOf(), arrayOf())
         var currentSolution = ""
         // Set when a track starts, so that its first puzzle is always part of the sequence.
-        var newLevel = false
+        var newTrack = false
         while (eventType != XmlPullParser.END_DOCUMENT) {
             var name: String?
             if(eventType != XmlPullParser.START_TAG) {
@@ -63,9 +63,9 @@ class PuzzleDataCollection {
                         board, shelf, words, difference
                     )
                     puzzles[puzzleName] = currentPuzzle
-                    if ((hasFullVersion(context) || !tracks.last().fullOnly) || newLevel) {
+                    if ((hasFullVersion(context) || !tracks.last().fullOnly) || newTrack) {
                         puzzleSequence.add(puzzleName)
-                        newLevel = false
+                        newTrack = false
                     }
                     tracks.last().puzzles.add(puzzleName)
 
@@ -98,7 +98,7 @@ class PuzzleDataCollection {
                     val difficulty = parser.getAttributeValue(null, "difficulty")
                     val image = parser.getAttributeValue(null, "image")
                     tracks.add(PuzzleTrack(trackName, fullOnly, difficulty, image))
-                    newLevel = true
+                    newTrack = true
                 }
             }
 

@@ -132,11 +132,11 @@ class ShelfView : ConstraintLayout {
         viewId = startId
 
         var i = 0
-        val tempList = letterViews.toList()
+        val previousOrder = letterViews.toList()
         for (x in shuffledIndexes) {
-            val aux = tempList[x]
-            letterViews[i] = aux
-            val id = aux.id
+            val tileView = previousOrder[x]
+            letterViews[i] = tileView
+            val id = tileView.id
 
             if (i == 8) {
                 viewId = startIdTwo
@@ -144,7 +144,7 @@ class ShelfView : ConstraintLayout {
 
             constrainTile(dragContainer, id, viewId)
             i++
-            viewId = aux.id
+            viewId = tileView.id
         }
     }
 
@@ -173,25 +173,25 @@ class ShelfView : ConstraintLayout {
     }
 
     fun removeTile(idToRemove: Int) {
-        var tempViewList = letterViews.size
+        val nrTiles = letterViews.size
         var i = 0
         var placedTiles = 0
         var toRemove = -1
         var viewId = startId
 
         val dragContainer = findViewById<ConstraintLayout>(R.id.dragContainer)
-        while (i < tempViewList) {
-            val aux = letterViews[i]
-            if (aux.id == idToRemove) {
+        while (i < nrTiles) {
+            val tileView = letterViews[i]
+            if (tileView.id == idToRemove) {
                 toRemove = i
             } else {
-                val id = aux.id
+                val id = tileView.id
                 if (placedTiles == 8) {
                     viewId = startIdTwo
                 }
                 constrainTile(dragContainer, id, viewId)
                 placedTiles++
-                viewId = aux.id
+                viewId = tileView.id
             }
             i++
         }
@@ -200,7 +200,7 @@ class ShelfView : ConstraintLayout {
         letterViews.removeAt(toRemove)
     }
 
-    private fun findShelfIndex(value: String) : Int? {
+    private fun findShelfTileId(value: String) : Int? {
         for (v in letterViews) {
             if (value == v.value) {
                 return v.id
@@ -210,14 +210,14 @@ class ShelfView : ConstraintLayout {
     }
 
     fun removeTileValue(valueToRemove: String) {
-        val id = findShelfIndex(valueToRemove)
+        val id = findShelfTileId(valueToRemove)
         if (id != null) {
             removeTile(id)
         }
     }
 
     fun containsValue(value: String): Boolean {
-        return (findShelfIndex(value) != null)
+        return (findShelfTileId(value) != null)
     }
 
     private fun createDropListener() : OnDragListener {
