@@ -80,8 +80,7 @@ class PuzzleActivity : AppCompatActivity() {
      */
     fun resetPuzzle(view: View) {
         val boardView = findViewById<BoardView>(R.id.boardView)
-        val db = appDatabase(this).playedTileDao()
-        val playedTiles = db.getPlayedTiles(puzzleName)
+        val playedTiles = appDatabase(this).playedTileDao().getPlayedTiles(puzzleName)
 
         for (t in playedTiles) {
             puzzle.setTileValue(t.row, t.col, getString(R.string.board_empty_tile))
@@ -102,15 +101,12 @@ class PuzzleActivity : AppCompatActivity() {
      * for the next id.
      */
     fun loadNextPuzzle(view: View) {
-        val c = this
-        val levels = puzzleCollection(c)
-        val nextID = levels.getNext(puzzleName)
+        val collection = puzzleCollection(this)
+        val nextID = collection.getNext(puzzleName)
 
         if (nextID != null) {
-            val collection = puzzleCollection(c)
-
-            if (collection.isLastPuzzleInTrack(c, puzzleName)) {
-                val intent = Intent(c, TrackSelectActivity::class.java)
+            if (collection.isLastPuzzleInTrack(this, puzzleName)) {
+                val intent = Intent(this, TrackSelectActivity::class.java)
                 // CLEAR_TOP together with REORDER_TO_FRONT brings an existing track selection
                 // screen forward instead of stacking another one.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -120,7 +116,7 @@ class PuzzleActivity : AppCompatActivity() {
                 // finish only marks this activity to close, so the startActivity call below still
                 // runs and opens the next puzzle.
                 finish()
-                val intent = Intent(c, PuzzleActivity::class.java).apply {
+                val intent = Intent(this, PuzzleActivity::class.java).apply {
                     putExtra(PUZZLE_ID, nextID)
                 }
                 startActivity(intent)
@@ -256,9 +252,7 @@ class PuzzleActivity : AppCompatActivity() {
         // Opening the puzzle whose name matches this resource records the new-hint-system
         // notification.
         if (puzzleName == updateHintID) {
-            appDatabase(this).inAppNotificationDao().apply {
-                insert(InAppNotification(inAppNotificationId))
-            }
+            appDatabase(this).inAppNotificationDao().insert(InAppNotification(inAppNotificationId))
         }
     }
 

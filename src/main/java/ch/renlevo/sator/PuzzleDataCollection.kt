@@ -38,13 +38,11 @@ class PuzzleDataCollection {
         // Set when a track starts, so that its first puzzle is always part of the sequence.
         var newTrack = false
         while (eventType != XmlPullParser.END_DOCUMENT) {
-            var name: String?
             if(eventType != XmlPullParser.START_TAG) {
                 eventType = parser.next(); continue
             }
 
-            name = parser.name
-            when (name) {
+            when (parser.name) {
                 "puzzle" -> {
                     val puzzleName = parser.getAttributeValue(null, "name")
                     if (puzzles.containsKey(puzzleName)) throw RuntimeException("Puzzle with name '$puzzleName' listed twice.")

@@ -1,3 +1,3 @@
 package ch.renlevo.sator
 
-data class PuzzleHint(val `value`: String, val row: Int, val col: Int)
+data class PuzzleHint(val value: String, val row: Int, val col: Int)

@@ -29,8 +29,8 @@ class ShelfView : ConstraintLayout {
 
     private var dragStartTime: Long = 0
 
-    private var startId = -1;
-    private var startIdTwo = -1;
+    private var startId = -1
+    private var startIdTwo = -1
 
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.view_shelf, this)
@@ -125,24 +125,21 @@ class ShelfView : ConstraintLayout {
         val shuffledIndexes = (0 until letterViews.size).toMutableList()
         Collections.shuffle(shuffledIndexes)
 
-        var viewId: Int
-
         val dragContainer = findViewById<ConstraintLayout>(R.id.dragContainer)
 
-        viewId = startId
+        var viewId = startId
 
         var i = 0
         val previousOrder = letterViews.toList()
         for (x in shuffledIndexes) {
             val tileView = previousOrder[x]
             letterViews[i] = tileView
-            val id = tileView.id
 
             if (i == 8) {
                 viewId = startIdTwo
             }
 
-            constrainTile(dragContainer, id, viewId)
+            constrainTile(dragContainer, tileView.id, viewId)
             i++
             viewId = tileView.id
         }
@@ -185,11 +182,10 @@ class ShelfView : ConstraintLayout {
             if (tileView.id == idToRemove) {
                 toRemove = i
             } else {
-                val id = tileView.id
                 if (placedTiles == 8) {
                     viewId = startIdTwo
                 }
-                constrainTile(dragContainer, id, viewId)
+                constrainTile(dragContainer, tileView.id, viewId)
                 placedTiles++
                 viewId = tileView.id
             }

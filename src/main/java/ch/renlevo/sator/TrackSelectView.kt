@@ -23,7 +23,7 @@ class TrackSelectView(track: PuzzleTrack, packageName: String, context: Context)
 
         // Get the completion score.
         val puzzleEntries = appDatabase(context).puzzleEntryDao().getTrack(track.trackName)
-        var totalPuzzles = 0;
+        var totalPuzzles = 0
         var completedPuzzles = 0
         for (puzzleEntry in puzzleEntries) {
             totalPuzzles += 1
