@@ -178,7 +178,7 @@ class TileView : ConstraintLayout {
         return borderColor
     }
 
-    private fun setBackgroundColor(image: ImageView) {
+    private fun setTileBackground(image: ImageView) {
         image.setImageResource(0)
         if (tileType == TileType.NO_TILE) {
             image.setBackgroundColor(Color.TRANSPARENT)
@@ -207,6 +207,6 @@ class TileView : ConstraintLayout {
             findViewById<ImageView>(R.id.board_tile_border).setBackgroundColor(determineBorderColor()) // clear the border color by overwriting with transparent
         }
 
-        setBackgroundColor(findViewById<ImageView>(R.id.board_tile_background))
+        setTileBackground(findViewById<ImageView>(R.id.board_tile_background))
     }
 }

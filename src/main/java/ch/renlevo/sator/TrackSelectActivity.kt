@@ -130,14 +130,14 @@ class TrackSelectActivity : AppCompatActivity() {
             layout.addView(view)
 
             // Position the added view.
-            val newLevelConstraints = ConstraintSet()
-            newLevelConstraints.clone(layout)
-            newLevelConstraints.connect(view.id, ConstraintSet.TOP, prevViewId, ConstraintSet.BOTTOM)
-            newLevelConstraints.connect(view.id, ConstraintSet.START, ConstraintSet.PARENT_ID,
+            val newTrackConstraints = ConstraintSet()
+            newTrackConstraints.clone(layout)
+            newTrackConstraints.connect(view.id, ConstraintSet.TOP, prevViewId, ConstraintSet.BOTTOM)
+            newTrackConstraints.connect(view.id, ConstraintSet.START, ConstraintSet.PARENT_ID,
                 ConstraintSet.START)
-            newLevelConstraints.connect(view.id, ConstraintSet.END, ConstraintSet.PARENT_ID,
+            newTrackConstraints.connect(view.id, ConstraintSet.END, ConstraintSet.PARENT_ID,
                 ConstraintSet.END)
-            newLevelConstraints.applyTo(layout)
+            newTrackConstraints.applyTo(layout)
             // The next row, or the banner, anchors to the bottom of this one.
             prevViewId = view.id
         }
